@@ -1,0 +1,61 @@
+package com.sollenex.android.common.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+public class Intents {
+	/**
+	 * Boxing routes the primitive overloads into the Object overload, which picks the matching
+	 * putExtra.
+	 */
+	public static Intent alloc(Context from, Class<?> cls, String key, boolean value) {
+        return alloc(from, cls, key, (Boolean) value);
+    }
+    
+    public static Intent alloc(Context from, Class<?> cls, String key, long value) {
+        return alloc(from, cls, key, (Long) value);
+    }
+    
+    public static Intent alloc(Context from, Class<?> cls, String key, int value) {
+    	return alloc(from, cls, key, (Integer) value);
+    }
+    
+    /**
+     * The value must be Long, String, Integer, Boolean or Parcelable; any other type throws
+     * ClassCastException at the cast, and null is stored as a null Parcelable.
+     */
+    public static Intent alloc(Context from, Class<?> cls, String key, Object value) {
+        Intent intent = new Intent(from, cls);
+        if (value instanceof Long) {
+            intent.putExtra(key, (Long) value);
+        } else if (value instanceof String) {
+            intent.putExtra(key, (String) value);
+        } else if (value instanceof Integer) {
+            intent.putExtra(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+        	intent.putExtra(key, (Boolean) value);
+        } else {
+            intent.putExtra(key, (Parcelable) value);
+        }
+        return intent;
+    }
+    
+    public static Intent obtainPickImageIntent(File mSettingDir) {
+        Intent intent = new Intent(Intent.ACTION_PICK, null);
+        // EXTRA_OUTPUT carries a file Uri built from mSettingDir.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mSettingDir));
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        return intent;
+    }
+    
+    public static Intent obtainCaptureImageIntent(File mSettingDir){
+    	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mSettingDir));
+        return intent;
+    }
+}

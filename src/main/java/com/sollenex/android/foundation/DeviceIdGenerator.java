@@ -1,0 +1,8 @@
+package com.sollenex.android.foundation;
+
+/**
+ * Supplies the value returned by FoundationManager.getDeviceId.
+ */
+public interface DeviceIdGenerator {
+    String deviceId();
+}
