@@ -1,4 +1,4 @@
-package com.sollenex.android.common.utils;
+package com.sollenex.android.foundation.log;
 
 import android.util.Log;
 

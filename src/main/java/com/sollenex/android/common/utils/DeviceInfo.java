@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import java.util.UUID;
 
-public class DeviceIdGenerator {
+public class DeviceInfo {
 	
 	@SuppressWarnings("unused")
 	private static final String TEST_DEVICE_ID = "test_device_id";
@@ -38,7 +38,7 @@ public class DeviceIdGenerator {
 		return "1" + getManufacturer() + generateDeviceId(context);
 	}
 
-	private static String generateDeviceId(Context context) {
+	public static String generateDeviceId(Context context) {
 		// Each field adds the last digit of its length, giving 13 digits, e.g. a 12-character
 		// MODEL adds "2".
 		String buildId = "" + Build.BOARD.length() % 10 +
@@ -79,7 +79,7 @@ public class DeviceIdGenerator {
 	/**
 	 * @return the manufacturer in upper case
 	 */
-	private static String getManufacturer() {
+	public static String getManufacturer() {
 		return Build.MANUFACTURER.toUpperCase();
 	}
 	

@@ -1,0 +1,56 @@
+package com.zalrino.android.token
+
+import com.sollenex.android.foundation.FoundationManager
+import com.sun.net.httpserver.HttpServer
+import org.robolectric.RuntimeEnvironment
+import java.net.InetSocketAddress
+import java.net.URL
+import java.net.URLConnection
+import java.net.URLStreamHandler
+import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+
+/**
+ * Test helpers. The app's singletons outlive one test in Robolectric's sandbox, so each test
+ * starts the app's storage afresh; the clock check's https request goes to a local server.
+ */
+object TestSupport {
+
+    fun resetFoundation() {
+        FoundationManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        FoundationManager.getInstance().init(RuntimeEnvironment.getApplication(), null)
+    }
+
+    /** What the local server answers in its Date header: an offset from now, or no answer at all. */
+    @Volatile var serverClockOffsetMillis = 0L
+    @Volatile var serverDown = false
+    @Volatile var requests = 0
+
+    private val server: HttpServer by lazy {
+        HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                requests++
+                val date = Instant.ofEpochMilli(System.currentTimeMillis() + serverClockOffsetMillis).atZone(ZoneOffset.UTC)
+                exchange.responseHeaders.add("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(date))
+                exchange.sendResponseHeaders(200, -1)
+                exchange.close()
+            }
+            start()
+        }
+    }
+
+    /** Routes every https URL of the JVM to the local server (or to a closed port when down). */
+    fun routeHttpsToLocalServer() = routed
+
+    private val routed: Unit by lazy {
+        URL.setURLStreamHandlerFactory { protocol ->
+            if (protocol != "https") null else object : URLStreamHandler() {
+                override fun openConnection(u: URL): URLConnection {
+                    val port = if (serverDown) 1 else server.address.port
+                    return URL("http://127.0.0.1:$port/").openConnection()
+                }
+            }
+        }
+    }
+}
