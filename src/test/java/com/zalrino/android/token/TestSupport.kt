@@ -1,15 +1,16 @@
 package com.zalrino.android.token
 
 import com.sollenex.android.foundation.FoundationManager
-import com.sun.net.httpserver.HttpServer
 import org.robolectric.RuntimeEnvironment
-import java.net.InetSocketAddress
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.URL
 import java.net.URLConnection
 import java.net.URLStreamHandler
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import kotlin.concurrent.thread
 
 /**
  * Test helpers. The app's singletons outlive one test in Robolectric's sandbox, so each test
@@ -27,16 +28,19 @@ object TestSupport {
     @Volatile var serverDown = false
     @Volatile var requests = 0
 
-    private val server: HttpServer by lazy {
-        HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { exchange ->
-                requests++
-                val date = Instant.ofEpochMilli(System.currentTimeMillis() + serverClockOffsetMillis).atZone(ZoneOffset.UTC)
-                exchange.responseHeaders.add("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(date))
-                exchange.sendResponseHeaders(200, -1)
-                exchange.close()
+    /** A local HTTP server that answers each request with only a Date header. */
+    private val server: ServerSocket by lazy {
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).also { socket ->
+            thread(isDaemon = true, name = "clock-server") {
+                while (true) socket.accept().use { client ->
+                    val reader = client.getInputStream().bufferedReader()
+                    while (!reader.readLine().isNullOrEmpty()) Unit
+                    requests++
+                    val date = Instant.ofEpochMilli(System.currentTimeMillis() + serverClockOffsetMillis).atZone(ZoneOffset.UTC)
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nDate: ${DateTimeFormatter.RFC_1123_DATE_TIME.format(date)}\r\n" +
+                        "Content-Length: 0\r\nConnection: close\r\n\r\n").toByteArray())
+                }
             }
-            start()
         }
     }
 
@@ -47,7 +51,7 @@ object TestSupport {
         URL.setURLStreamHandlerFactory { protocol ->
             if (protocol != "https") null else object : URLStreamHandler() {
                 override fun openConnection(u: URL): URLConnection {
-                    val port = if (serverDown) 1 else server.address.port
+                    val port = if (serverDown) 1 else server.localPort
                     return URL("http://127.0.0.1:$port/").openConnection()
                 }
             }
