@@ -47,9 +47,9 @@ class Timer(callback: TimerCallBack) {
     fun start() {
         val instance = Calendar.getInstance()
         nextTime = SPACE_TIME - instance.get(Calendar.SECOND)
-        // Seconds 0–30 count down to :30. For 31–59, adding 30 counts to the next minute, e.g.
+        // Seconds 0–29 count down to :30. For 30–59, adding 30 counts to the next minute, e.g.
         // second 45 → -15 + 30 = 15.
-        if (instance.get(Calendar.SECOND) > 30) {
+        if (instance.get(Calendar.SECOND) >= 30) {
             nextTime += SPACE_TIME
         }
         millSecond = instance.get(Calendar.MILLISECOND)

@@ -85,7 +85,7 @@ class MainActivityTest {
         val activity = open()
         assertEquals(mapOf("mail" to code(mail, index), "bank" to code(bank, index)), rows(activity))
 
-        while (seconds(activity) != 30) tick()
+        do tick() while (seconds(activity) != 30)
         assertEquals(mapOf("mail" to code(mail, index + 1), "bank" to code(bank, index + 1)), rows(activity))
     }
 

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import kotlin.system.exitProcess
 
@@ -31,6 +32,9 @@ class StartApp {
         println("application: ${app.javaClass.name}")
         println("activity: ${activity.javaClass.name}")
         println("texts: ${texts(activity.window.decorView)}")
+        shadowOf(activity).lastRequestedPermission?.let {
+            println("permission asked for: ${it.requestedPermissions.joinToString()}")
+        }
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
             println("dialog: ${texts(it.window!!.decorView)}")
         }
