@@ -1,6 +1,8 @@
 package com.sollenex.android.client
 
+import com.sollenex.android.client.parser.PagedIdList
 import com.sollenex.android.client.util.NetCounter
+import com.sollenex.android.common.utils.Gsons
 import com.sollenex.android.foundation.http.SNBFClientException
 import com.sollenex.android.foundation.log.LogUtil
 import org.junit.Assert.assertEquals
@@ -59,5 +61,13 @@ class ClientTest {
         } finally {
             LogUtil.isDebugging = false
         }
+    }
+
+    @Test
+    fun pagedListsReadTheirAlternateFieldNames() {
+        val page = Gsons.defaultGson().fromJson("{\"items\":[1,2],\"count\":2,\"nextMaxId\":9}", PagedIdList::class.java)
+        assertEquals(2, page.list.size)
+        assertEquals(2, page.size)
+        assertEquals(9, page.nextMaxId)
     }
 }
