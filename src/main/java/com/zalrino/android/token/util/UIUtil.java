@@ -21,7 +21,7 @@ public class UIUtil {
         if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
             return value.data;
         }
-        return context.getResources().getColor(value.resourceId, theme);
+        return APICompatibleUtil.getColor(context, value.resourceId);
     }
 
     public static int getWindowHeight(Context context) {
