@@ -85,8 +85,24 @@ class MainActivityTest {
         val activity = open()
         assertEquals(mapOf("mail" to code(mail, index), "bank" to code(bank, index)), rows(activity))
 
-        do tick() while (seconds(activity) != 30)
+        // the countdown starts again once the period turns
+        var last = seconds(activity)
+        while (true) {
+            tick()
+            if (seconds(activity) > last) break
+            last = seconds(activity)
+        }
         assertEquals(mapOf("mail" to code(mail, index + 1), "bank" to code(bank, index + 1)), rows(activity))
+    }
+
+    @Test
+    fun resumedAtSecondThirtyItKeepsTheCurrentPeriodsCode() {
+        Util.putData("mail", mail)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().pause()
+        Thread.sleep((90000 - System.currentTimeMillis() % 60000) % 60000 + 50)
+        controller.resume()
+        tick()
+        assertEquals(mapOf("mail" to code(mail, System.currentTimeMillis() / 1000 / 30)), rows(controller.get()))
     }
 
     @Test
