@@ -50,7 +50,7 @@ class BindActivity : BaseActivity() {
             val content = primaryClip?.getItemAt(0)?.text
             if (content != null && content.contains(KEY_FROM_SNOWBALL)) {
                 // Example: "abc#Tom from snowball" splits into "abc" and "Tom from snowball". Text
-                // without '#' gives a single element and is ignored.
+                // without '#' gives a single element; it is only cleared from the clipboard.
                 val list = content.split("#")
                 if (list.size >= 2) {
                     val key = list[0]
@@ -62,6 +62,8 @@ class BindActivity : BaseActivity() {
                     findViewById<EditText>(R.id.nameEditText).setText(name)
                     findViewById<EditText>(R.id.bindEditText).setText(key)
                     if (key.isBlank() || name.isBlank()) {
+                        // Cleared, or MainActivity would send the user back here on every resume.
+                        setPrimaryClip(ClipData.newPlainText("", ""))
                         return
                     }
                     CommonDialog.createDialog(this@BindActivity)
@@ -77,6 +79,8 @@ class BindActivity : BaseActivity() {
                             // prompt, or make MainActivity route here again.
                             setPrimaryClip(ClipData.newPlainText("", ""))
                         }.show()
+                } else {
+                    setPrimaryClip(ClipData.newPlainText("", ""))
                 }
             }
         }

@@ -13,6 +13,7 @@ import com.zalrino.android.token.ui.XmlCustomLinearLayout
 import com.zalrino.android.token.util.APICompatibleUtil
 import com.zalrino.android.token.util.TokenUtil
 import com.zalrino.android.token.util.Util
+import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.math.abs
 
@@ -97,6 +98,7 @@ class MainActivity : BaseActivity() {
                 // URLConnection.getDate is the server's Date header in ms, or 0 when the header is
                 // absent.
                 val offset = abs(con.date - System.currentTimeMillis())
+                (con as? HttpURLConnection)?.disconnect()
                 runOnUiThread {
                     // Threshold is 60,000 ms. The dialog must be shown on the UI thread, hence
                     // runOnUiThread.

@@ -70,9 +70,10 @@ class WelcomeActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
   }
 
   private fun requestPermissions() {
-    // doSplash runs only once READ_PHONE_STATE is held; otherwise the rationale dialog is shown
-    // before the system request.
+    // Crash reporting and doSplash run only once READ_PHONE_STATE is held; otherwise the rationale
+    // dialog is shown before the system request.
     if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
+      initBugly()
       doSplash()
     } else {
       EasyPermissions.requestPermissions(PermissionRequest

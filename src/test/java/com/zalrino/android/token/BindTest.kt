@@ -129,4 +129,13 @@ class BindTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals("", clipboard.primaryClip!!.getItemAt(0).text)
     }
+
+    @Test
+    fun clipboardTextWithTheMarkerButNoKeyOrNameIsClearedToo() {
+        for (text in listOf("$key from snowball", "$key# from snowball")) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("", text))
+            bindPage()
+            assertEquals("", clipboard.primaryClip!!.getItemAt(0).text)
+        }
+    }
 }

@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.appcompat.app.AlertDialog
+import com.tencent.bugly.crashreport.CrashReport
+import com.zalrino.android.token.util.EnvironmentManager
 import com.zalrino.android.token.util.Util
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,5 +88,13 @@ class WelcomeActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(BindPrepareActivity::class.java.name, next(activity))
+    }
+
+    @Test
+    fun crashReportingStartsOnceThePermissionIsHeld() {
+        launch()
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID())
+        assertEquals("official", CrashReport.getAppChannel())
+        assertEquals(EnvironmentManager.getInstance().getDeviceId(app), CrashReport.getUserId())
     }
 }

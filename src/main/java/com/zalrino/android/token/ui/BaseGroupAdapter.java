@@ -71,7 +71,8 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which change as items are added or replaced.
+        return false;
     }
 
     @Override
@@ -98,13 +99,15 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
      */
     public void setCurrentGroup(ArrayList<T> updatedGroup) {
         // Copies into the current list. If that list came from setGroup, the caller's own list is
-        // cleared and refilled. A null updatedGroup throws from addAll.
+        // cleared and refilled; the items are copied first, as updatedGroup may be that same list.
+        // A null updatedGroup throws.
         if (group == null) {
             group = new ArrayList<T>();
         }
 
+        ArrayList<T> items = new ArrayList<T>(updatedGroup);
         group.clear();
-        group.addAll(updatedGroup);
+        group.addAll(items);
         notifyDataSetChanged();
     }
 

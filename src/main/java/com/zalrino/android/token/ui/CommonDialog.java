@@ -437,10 +437,11 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Without a listener every tap dismisses, the background included, whatever mCancelable
-        // says.
+        // Without a listener every tap dismisses; a background tap only when mCancelable is set.
         if (mOnDialogClickListener == null) {
-            dismiss();
+            if (v.getId() != R.id.common_dialog_background || mCancelable) {
+                dismiss();
+            }
             return;
         }
 

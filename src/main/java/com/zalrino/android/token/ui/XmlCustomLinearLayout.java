@@ -60,9 +60,9 @@ public class XmlCustomLinearLayout extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The listener fires on every ACTION_DOWN whether or not the view is enabled, before
-        // normal handling; the result still comes from super.
-        if(event.getAction() == MotionEvent.ACTION_DOWN && mOnDisableStateClickListener != null) {
+        // The listener fires on ACTION_DOWN while the view is disabled, before normal handling; the
+        // result still comes from super.
+        if(event.getAction() == MotionEvent.ACTION_DOWN && !isEnabled() && mOnDisableStateClickListener != null) {
             mOnDisableStateClickListener.onDisableStateClick();
         }
         return super.onTouchEvent(event);
