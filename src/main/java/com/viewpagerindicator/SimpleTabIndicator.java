@@ -182,13 +182,15 @@ public class SimpleTabIndicator extends HorizontalScrollView {
     }
 
     /**
-     * A null array leaves the existing tabs in place. Otherwise every title is sized to share one
-     * screen width.
+     * A null array leaves the existing tabs and their titles in place, and an empty one shows no
+     * tabs. Otherwise every title is sized to share one screen width.
      */
     public void setTitles(String[] titles){
-        this.tabTitles = titles;
-        if(tabTitles != null){
-            setTabCountInOneScreen(titles.length);
+        if(titles != null){
+            this.tabTitles = titles;
+            if (titles.length > 0) {
+                setTabCountInOneScreen(titles.length);
+            }
             notifyDataSetChanged();
         }
     }
@@ -209,7 +211,7 @@ public class SimpleTabIndicator extends HorizontalScrollView {
                 }
                 addTab(i, title);
             }
-            if (mSelectedTabIndex > count) {
+            if (mSelectedTabIndex >= count) {
                 mSelectedTabIndex = count - 1;
             }
             requestLayout();
@@ -261,9 +263,11 @@ public class SimpleTabIndicator extends HorizontalScrollView {
         if (tabTitles == null || tabTitles.length == 0) {
             return;
         }
-        // indexOf gives -1 for an unknown title, and that index goes straight to
-        // showNotifyPoint(int).
+        // indexOf gives -1 for an unknown title, which has no tab to mark.
         int index = Arrays.asList(tabTitles).indexOf(title);
+        if (index < 0) {
+            return;
+        }
         showNotifyPoint(index);
     }
 
@@ -272,10 +276,18 @@ public class SimpleTabIndicator extends HorizontalScrollView {
             return;
         }
         int index = Arrays.asList(tabTitles).indexOf(title);
+        if (index < 0) {
+            return;
+        }
         hideNotifyPoint(index);
     }
 
     public void showNotifyPoint(int index) {
+        // Only one tab carries the dot, so the previous one is hidden first.
+        TabView oldTabView = (TabView)mTabLayout.getChildAt(notifyIndex);
+        if (oldTabView != null) {
+            oldTabView.hideNotifyPoint();
+        }
         notifyIndex = index;
         // The index must match an existing tab, because the child is used without a null check.
         TabView tabView = (TabView)mTabLayout.getChildAt(index);
@@ -408,6 +420,7 @@ public class SimpleTabIndicator extends HorizontalScrollView {
                 textView.setTypeface(Typeface.DEFAULT);
                 borderView.setVisibility(GONE);
             }
+            a.recycle();
         }
     }
 }

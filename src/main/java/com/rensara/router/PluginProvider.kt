@@ -12,8 +12,8 @@ class PluginProvider{
     }
 
     /**
-     * The plugin is stored under getModulePluginName, not pluginName; init runs only when nothing
-     * is yet stored under that name.
+     * The plugin is stored under getModulePluginName, not pluginName; it is initialised and stored
+     * only when nothing is yet stored under that name.
      */
     fun load(pluginName:String){
         // Throws if no class named com.rensara.router.provider.<pluginName>ModulePluginProxy
@@ -24,7 +24,7 @@ class PluginProvider{
         val plugin=baseProvider as BaseModulePlugin
         if (mPlugins[providerFactory.getModulePluginName()] == null) {
             plugin.init()
+            mPlugins[providerFactory.getModulePluginName()]=plugin
         }
-        mPlugins[providerFactory.getModulePluginName()]=plugin
     }
 }

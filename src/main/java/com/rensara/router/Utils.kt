@@ -32,13 +32,12 @@ fun splitQuery(url: String): Map<String, String> {
         // A later duplicate key overwrites the value but keeps the first key's position.
         val pairs = query.split("&".toRegex()).dropLastWhile { it.isEmpty() }
         for (pair in pairs) {
-            // A pair without "=" makes substring throw, so parsing stops and only earlier pairs
-            // are returned.
+            // A pair without "=" is a key with an empty value.
             val idx = pair.indexOf("=")
             val key: String
-            key = URLDecoder.decode(pair.substring(0, idx), "UTF-8")
+            key = URLDecoder.decode(if (idx < 0) pair else pair.substring(0, idx), "UTF-8")
             var value: String
-            value = URLDecoder.decode(pair.substring(idx + 1), "UTF-8")
+            value = if (idx < 0) "" else URLDecoder.decode(pair.substring(idx + 1), "UTF-8")
             result[key] = value
         }
     } catch (e: Exception) {

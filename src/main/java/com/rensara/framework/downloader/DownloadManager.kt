@@ -70,6 +70,8 @@ object DownloadManager : IDownloadManager {
                           successNotifyBuilder: BaseNotifyBuilder?,
                           failNotifyBuilder: BaseNotifyBuilder?) {
         val tag = task.tag ?: return
+        // Listed so getTaskByTag and removeTask find it while it runs; doFinally removes it.
+        mTasks.add(task)
         downloadFile(task).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DownloadObserver() {
@@ -205,7 +207,9 @@ object DownloadManager : IDownloadManager {
         task.status = DownloadTask.DOWNLOAD_STATUS_IDLE
         val errorCode = response.code
         val errorMessage = response.message
-        return IOException("ErrorCode: $errorCode, ErrorMessage: ${if (errorMessage.isNullOrEmpty()) "null" else errorMessage}}")
+        // The body is not read on failure, so it is closed here to free the connection.
+        response.close()
+        return IOException("ErrorCode: $errorCode, ErrorMessage: ${if (errorMessage.isNullOrEmpty()) "null" else errorMessage}")
     }
 
 }

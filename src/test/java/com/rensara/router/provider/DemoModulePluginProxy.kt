@@ -13,11 +13,14 @@ class DemoModulePluginProxy : IProviderFactory {
 class DemoPlugin : BaseModulePlugin() {
     object Methods : BaseMethodProvider
 
+    private var initialised = false
+
     override fun init() {
         inits++
+        initialised = true
     }
 
-    override fun getMethodProvider(): BaseMethodProvider = Methods
+    override fun getMethodProvider(): BaseMethodProvider = Methods.also { check(initialised) }
 
     companion object {
         var inits = 0

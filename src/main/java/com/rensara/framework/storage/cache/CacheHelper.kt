@@ -40,10 +40,10 @@ class CacheHelper {
 
         @JvmStatic
         fun getCache(folderName: String, fileName: String): ByteArray? {
-            // An IOException from creating or reading the file is logged, and null is returned
-            // instead.
+            // A cache never written gives null; an IOException from reading the file is logged,
+            // and null is returned instead.
             try {
-                return getCacheFile(folderName, fileName).readBytes()
+                return File(getCacheFileFolder(folderName), "$fileName.cache").takeIf { it.isFile }?.readBytes()
             } catch (e: IOException) {
                 DLog.e("get cache error", e)
             }

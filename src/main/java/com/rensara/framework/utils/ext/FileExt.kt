@@ -9,7 +9,7 @@ fun File?.fileSize(): Long = when {
     this == null -> 0L
     this.isDirectory -> {
         var size = 0L
-        for (file in listFiles())
+        for (file in listFiles() ?: emptyArray())
             size += file.fileSize()
         size
     }
@@ -42,7 +42,7 @@ fun File?.clear() {
     if (!this.exists()) return
 
     if (this.isDirectory) {
-        for (file in this.listFiles())
+        for (file in this.listFiles() ?: emptyArray())
             file.clear()
     }
     this.delete()

@@ -100,15 +100,17 @@ fun String.toCalendar(): Calendar {
         }
     }
 
-    // Parsing uses the device default zone and throws on text that does not match the pattern.
+    // Parsing uses the text's own offset as its zone and throws on text that does not match the
+    // pattern.
     return SimpleDateFormat(formatStr, Locale.ENGLISH)
+        .apply { this.timeZone = TimeZone.getTimeZone("GMT$timeZone") }
         .parse(timeStamp)
         .let { date ->
             Calendar.getInstance()
                 .also { calendar ->
                     calendar.time = date
-                    // Setting the zone after the time keeps the parsed instant; only field reads
-                    // such as HOUR change.
+                    // Setting the zone after the time keeps the parsed instant, so field reads
+                    // such as HOUR give the text's own values.
                     calendar.timeZone = TimeZone.getTimeZone("GMT$timeZone")
                 }
         }
