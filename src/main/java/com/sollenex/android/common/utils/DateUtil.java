@@ -259,9 +259,11 @@ public class DateUtil {
 			time = "";
 		}
 
-		// The time is parsed in the device default zone; the offset only changes the zone the
-		// calendar's fields are read in.
-		Date date = ENGLISH_TIME_FORMAT.parse(time);
+		// The time is parsed in the zone of its own offset, on a copy of the shared format, and the
+		// calendar's fields are read in that zone too.
+		DateFormat format = (DateFormat) ENGLISH_TIME_FORMAT.clone();
+		format.setTimeZone(TimeZone.getTimeZone("GMT" + offsetStr));
+		Date date = format.parse(time);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT" + offsetStr));
@@ -380,16 +382,15 @@ public class DateUtil {
 	}
 
 	public static boolean isSameTradeDay(String time1, String time2) {
-		// Compares only characters 6 to 8, the day in yyyyMMdd form; month and year are ignored,
-		// and shorter strings throw.
-		return TextUtils.equals(time1.substring(6, 8),
-				time2.substring(6, 8));
+		// Compares characters 0 to 8, the whole yyyyMMdd date; shorter strings throw.
+		return TextUtils.equals(time1.substring(0, 8),
+				time2.substring(0, 8));
 	}
 
 	public static boolean isSameTradeMonth(String time1, String time2) {
-		// Compares only characters 4 to 6, the month; the year is ignored.
-		return TextUtils.equals(time1.substring(4, 6),
-				time2.substring(4, 6));
+		// Compares characters 0 to 6, the year and month.
+		return TextUtils.equals(time1.substring(0, 6),
+				time2.substring(0, 6));
 	}
 
 	public static String formatFinishTime(long time) {

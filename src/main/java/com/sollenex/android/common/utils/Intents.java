@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 public class Intents {
@@ -53,9 +55,14 @@ public class Intents {
         return intent;
     }
     
-    public static Intent obtainCaptureImageIntent(File mSettingDir){
+    /**
+     * The camera app gets a content Uri from the app's FileProvider ("<package>.fileprovider"), as
+     * a file Uri may not leave the process from Android 7 on.
+     */
+    public static Intent obtainCaptureImageIntent(Context context, File mSettingDir){
     	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mSettingDir));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", mSettingDir));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
 }

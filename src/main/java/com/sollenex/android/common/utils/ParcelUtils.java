@@ -35,12 +35,15 @@ public class ParcelUtils {
 	}
 	
 	public static void writeDateToParcel(Parcel dest, Date date) {
-		// Null is written as 0L, so it reads back as a Date at the epoch, not as null.
-		dest.writeLong(date == null ? 0L : date.getTime());
+		// An int flag of 1 or 0 comes first, as for strings, so null reads back as null.
+		dest.writeInt(date != null ? 1 : 0);
+		if(date != null) {
+			dest.writeLong(date.getTime());
+		}
 	}
 	
 	public static Date readDateFromParcel(Parcel parcel) {
-		return new Date(parcel.readLong());
+		return parcel.readInt() == 1 ? new Date(parcel.readLong()) : null;
 	}
 
 	public static Double readDoubleFromParcel(Parcel parcel) {

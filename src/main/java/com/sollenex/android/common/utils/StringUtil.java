@@ -9,9 +9,8 @@ public class StringUtil {
     public static final String URL_REGULAR_EXPRESSION = "(?:ftp://|https://|http://|www\\.)[a-zA-Z0-9?%&=#./_!+:\\-\\[\\]~,@;\\*]*\\.[a-zA-Z0-9?%&=#./_!+:\\-\\[\\]~,@;\\*]*?";
 
     public static boolean isNumber(String string) {
-        // The digits are optional, so an empty string, "+" or "-" also counts as a number; null
-        // throws.
-        return string.matches("^[-+]?[\\d]*$");
+        // At least one digit, after an optional sign; null throws.
+        return string.matches("^[-+]?[\\d]+$");
     }
     
     public static String join(String[] array, String seperator) {

@@ -1,9 +1,12 @@
 package com.sollenex.android.common.utils
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Parcel
 import android.preference.PreferenceManager
+import android.provider.MediaStore
+import android.provider.OpenableColumns
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -12,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +55,20 @@ class CommonUtilsTest {
     }
 
     @Test
+    fun theCaptureIntentHandsTheCameraAContentUriForTheFile() {
+        val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(byteArrayOf(1, 2)) }
+        val intent = Intents.obtainCaptureImageIntent(app, photo)
+        val output = intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content", output.scheme)
+        assertTrue(intent.flags and Intent.FLAG_GRANT_WRITE_URI_PERMISSION != 0)
+        app.contentResolver.query(output, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("photo.jpg", it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME)))
+            assertEquals(2L, it.getLong(it.getColumnIndex(OpenableColumns.SIZE)))
+        }
+    }
+
+    @Test
     fun parcelHelpersReadBackWhatTheyWroteNullsIncluded() {
         val parcel = Parcel.obtain()
         ParcelUtils.writeStringToParcel(parcel, null)
@@ -64,7 +82,7 @@ class CommonUtilsTest {
         assertNull(ParcelUtils.readStringFromParcel(parcel))
         assertEquals("text", ParcelUtils.readStringFromParcel(parcel))
         assertTrue(ParcelUtils.readBooleanFromParcel(parcel))
-        assertEquals(Date(0L), ParcelUtils.readDateFromParcel(parcel))
+        assertNull(ParcelUtils.readDateFromParcel(parcel))
         assertEquals(Date(1234L), ParcelUtils.readDateFromParcel(parcel))
         assertNull(ParcelUtils.readDoubleFromParcel(parcel))
         assertEquals(1.5, ParcelUtils.readDoubleFromParcel(parcel)!!, 0.0)

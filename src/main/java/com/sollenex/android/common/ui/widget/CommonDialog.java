@@ -110,7 +110,6 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
         mAroundBackground.setOnClickListener(this);
 
         mAroundBackground.setVisibility(View.VISIBLE);
-        // isShowing() returns this flag rather than the window's real state.
         mIsShowing = true;
 
         mDialogView = (LinearLayout) findViewById(R.id.common_dialog);
@@ -394,13 +393,15 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * With no listener, every click dismisses, including background taps when not cancelable. With
-     * a listener, the dialog is dismissed before the listener is called.
+     * With no listener, every click dismisses, background taps only when cancelable. With a
+     * listener, the dialog is dismissed before the listener is called.
      */
     @Override
     public void onClick(View view) {
         if (mOnDialogClickListener == null) {
-            dismiss();
+            if (view.getId() != R.id.common_dialog_background || mCancelable) {
+                dismiss();
+            }
             return;
         }
 
@@ -436,7 +437,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
     }
 
     public boolean isShowing() {
-        return mIsShowing;
+        return super.isShowing();
     }
 
     /**

@@ -54,8 +54,7 @@ public class FloatPopWindow {
         menuView.addView(listView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         View view = new View(mContext);
-        // dividerColor is read once here, while still unset, so setDividerColor afterwards does
-        // not recolor this divider.
+        // dividerColor is still unset here; setDividerColor recolors this divider later.
         view.setBackgroundColor(dividerColor);
         menuView.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
@@ -138,6 +137,7 @@ public class FloatPopWindow {
      */
     public void removeItem() {
         mData.clear();
+        mAdapter.notifyDataSetChanged();
     }
 
     private class MoreItem {
@@ -169,6 +169,8 @@ public class FloatPopWindow {
 
     public void setDividerColor(int dividerColor) {
         this.dividerColor = dividerColor;
+        // The divider is menuView's second child, between the list and the cancel row.
+        menuView.getChildAt(1).setBackgroundColor(dividerColor);
     }
 
     protected class PopDropDownAdapter extends BaseAdapter {

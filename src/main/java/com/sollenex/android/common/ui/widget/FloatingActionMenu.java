@@ -195,8 +195,9 @@ public class FloatingActionMenu extends LinearLayout {
         // call's colours.
         if (mMorePopupWindow == null) {
             mMorePopupWindow = new FloatPopWindow(getContext());
-            mMorePopupWindow.setBackgroundColor(getResources().getColor(bgColorId));
-            mMorePopupWindow.setTextColor(getResources().getColor(textColorId));
+            // NONE_RESOURCE falls back to the default colours, as in addItemView.
+            mMorePopupWindow.setBackgroundColor(bgColorId != NONE_RESOURCE ? getResources().getColor(bgColorId) : mBackgroundColor);
+            mMorePopupWindow.setTextColor(textColorId != NONE_RESOURCE ? getResources().getColor(textColorId) : mTextColor);
             mMorePopupWindow.setDividerColor(mDividerColor);
             mMorePopupWindow.setOnMenuItemSelectedListener(new OnMenuItemSelectedListener() {
                 @Override

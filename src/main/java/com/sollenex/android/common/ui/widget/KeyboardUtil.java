@@ -149,6 +149,7 @@ public class KeyboardUtil {
                 break;
             case INPUTTYPE_STOCK_CODE_HKUS:
                 keyboardView.setKeyboard(mQwertyKeyboard);
+                isNumberType = false;
                 break;
             case INPUTTYPE_STOCK_CODE_HS:
                 keyboardView.setKeyboard(mNumberKeyboard);

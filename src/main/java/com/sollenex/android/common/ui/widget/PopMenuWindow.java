@@ -106,7 +106,11 @@ public class PopMenuWindow {
      */
     public void setItemLayoutParser(ItemLayoutParser layoutParser) {
         mLayoutParser = layoutParser;
-        renderList();
+        // An empty item list has no container; the rebuilt views get the default selection again.
+        if (mMenuContainer != null) {
+            renderList();
+            initData();
+        }
     }
 
     /**
@@ -126,8 +130,10 @@ public class PopMenuWindow {
      * 根据菜单项个数动态手动添加布局
      */
     private void renderList() {
-        // Rebuilds every item view, so a parser set later replaces the default TextViews.
+        // Rebuilds every item view, so a parser set later replaces the default TextViews, and the
+        // default selection is picked again among them.
         mMenuContainer.removeAllViews();
+        mDefaultSelectedItem = null;
         for (PopMenuItem item : mMenuList) {
             View itemView;
             if (mLayoutParser == null) {
@@ -274,7 +280,8 @@ public class PopMenuWindow {
      * 设置选中的条目
      */
     public void setSelectedItem(String tag) {
-        for (int i = 0; i < mMenuContainer.getChildCount(); i++) {
+        // An empty item list has no container, and nothing to select.
+        for (int i = 0; mMenuContainer != null && i < mMenuContainer.getChildCount(); i++) {
             // Dividers have no tag and are skipped.
             if (mMenuContainer.getChildAt(i).getTag() == null) {
                 continue;

@@ -60,13 +60,20 @@ public class SNBToast {
         return this;
     }
 
+    /**
+     * After cancelToast there is no toast, so show and setDuration do nothing.
+     */
     public SNBToast show() {
-        mToast.show();
+        if (mToast != null) {
+            mToast.show();
+        }
         return this;
     }
 
     public SNBToast setDuration(int duration) {
-        mToast.setDuration(duration);
+        if (mToast != null) {
+            mToast.setDuration(duration);
+        }
         return this;
     }
 }
