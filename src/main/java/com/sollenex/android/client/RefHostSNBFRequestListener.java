@@ -32,7 +32,9 @@ public abstract class RefHostSNBFRequestListener<T> implements SNBFRequestListen
      * @return true if alive
      */
     public boolean isAlive() {
-        // Alive only if the host is still referenced and its own check passes.
-        return mHostWeakRef.get() != null && mHostWeakRef.get().isAlive();
+        // Alive only if the host is still referenced and its own check passes. Read once, as the
+        // reference may be cleared between two reads.
+        SNBClientHost host = mHostWeakRef.get();
+        return host != null && host.isAlive();
     }
 }

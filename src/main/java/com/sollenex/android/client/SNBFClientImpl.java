@@ -49,7 +49,7 @@ import rx.functions.Action0;
  */
 public class SNBFClientImpl implements SNBFClient {
 
-    private SNBRequestQueue mSNBRequestQueue = null;
+    private volatile SNBRequestQueue mSNBRequestQueue = null;
 
     private Context context = null;
 
@@ -240,7 +240,7 @@ public class SNBFClientImpl implements SNBFClient {
         IPManager.getInstance().setAppName(appName);
 
         // Must run before addCommonHeader, which writes to mSNBRequestQueue; until
-        // createConnection succeeds that field is null.
+        // createConnection succeeds that field is null, and the headers reach IPManager only.
         createConnection();
 
         // 创建连接后必须的header
@@ -638,6 +638,9 @@ public class SNBFClientImpl implements SNBFClient {
             return sendHttpEntityRequest(url, greq, headers, listener, parser);
         } catch (Exception e) {
             DLog.INSTANCE.e(e);
+            if (listener != null) {
+                listener.onErrorResponse(new SNBFClientException(e));
+            }
             return null;
         }
 
@@ -695,7 +698,9 @@ public class SNBFClientImpl implements SNBFClient {
 
     @Override
     public void addCommonHeader(String key, String value) {
-        mSNBRequestQueue.addCommonHeader(key, value);
+        if (mSNBRequestQueue != null) {
+            mSNBRequestQueue.addCommonHeader(key, value);
+        }
         // Key matching is exact and case-sensitive. Only "Cookie" and "User-Agent" are mirrored
         // into IPManager; every header goes to the queue.
         if ("Cookie".equals(key)) {
@@ -773,10 +778,14 @@ public class SNBFClientImpl implements SNBFClient {
 
         } catch (Exception e) {
             DLog.INSTANCE.e(e);
-            xqClientCallback.onInitFailed(e);
+            if (xqClientCallback != null) {
+                xqClientCallback.onInitFailed(e);
+            }
         } catch (OutOfMemoryError e) {
             DLog.INSTANCE.e(e);
-            xqClientCallback.onOutOfMemoryError();
+            if (xqClientCallback != null) {
+                xqClientCallback.onOutOfMemoryError();
+            }
         }
     }
 

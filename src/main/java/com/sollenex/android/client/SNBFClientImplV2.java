@@ -504,7 +504,10 @@ public class SNBFClientImplV2 implements SNBFClient {
      */
     @Override
     public void addCommonHeader(String key, String value) {
-        mSNBRequestQueue.addCommonHeader(key, value);
+        // The queue is null when createConnection failed; the header then reaches IPManager only.
+        if (mSNBRequestQueue != null) {
+            mSNBRequestQueue.addCommonHeader(key, value);
+        }
         if ("Cookie".equals(key)) {
             IPManager.getInstance().setCookie(value);
         } else if ("User-Agent".equals(key)) {
@@ -602,10 +605,14 @@ public class SNBFClientImplV2 implements SNBFClient {
             this.mSNBRequestQueue = requestQueue;
         } catch (Exception e) {
             DLog.INSTANCE.e(e);
-            xqClientCallback.onInitFailed(e);
+            if (xqClientCallback != null) {
+                xqClientCallback.onInitFailed(e);
+            }
         } catch (OutOfMemoryError e) {
             DLog.INSTANCE.e(e);
-            xqClientCallback.onOutOfMemoryError();
+            if (xqClientCallback != null) {
+                xqClientCallback.onOutOfMemoryError();
+            }
         }
     }
 

@@ -132,7 +132,7 @@ public class SNBRequest<T> extends Request<T> {
 
     public static class MergeApiRetryPolicy extends DefaultRetryPolicy {
         MergeApiRetryPolicy() {
-            super(TIMEOUT, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            super(MERGE_API_TIMEOUT, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         }
     }
 
@@ -375,8 +375,8 @@ public class SNBRequest<T> extends Request<T> {
     }
 
     /**
-     * An entity body takes precedence over form params. A write failure yields the bytes written
-     * so far.
+     * An entity body takes precedence over form params. A write failure fails the request rather
+     * than send a partial body.
      */
     @Override public byte[] getBody() throws AuthFailureError {
         if (mHttpEntity != null) {
@@ -385,6 +385,7 @@ public class SNBRequest<T> extends Request<T> {
                 mHttpEntity.writeTo(bos);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new AuthFailureError("request body could not be written", e);
             }
             return bos.toByteArray();
         }

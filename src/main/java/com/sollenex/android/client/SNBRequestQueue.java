@@ -4,6 +4,7 @@ import com.android.volley.Cache;
 import com.android.volley.Network;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.sollenex.android.client.util.NetCounter;
 import com.sollenex.android.dns.IPManager;
 import com.sollenex.android.foundation.util.Patterns;
@@ -99,6 +100,8 @@ public class SNBRequestQueue extends RequestQueue {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            // Not queued, so the caller hears of it through the request's error listener.
+            request.deliverError(new VolleyError(e));
         }
 
         //TODO 对OOM的处理

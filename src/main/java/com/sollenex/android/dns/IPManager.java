@@ -210,6 +210,8 @@ public class IPManager {
             mServersItemMap = parseServersItem(content, true);
         } catch (Throwable e) {
             DLog.INSTANCE.e(e);
+            // As after a failed request: try again in 10 seconds, so the refresh goes on.
+            delayToRefreshServerIp(REFRESH_IP_BACKOFF_URL, 1000 * 10);
         }
     }
 

@@ -318,6 +318,8 @@ public class AppBaseActivity extends AppCompatActivity implements SNBSwipeBackLi
         // super.onDestroy.
         subscriptionList.unsubscribe();
         mDestroyed = true;
+        // A dialog still showing would leak its window with this activity.
+        dismissProgressDialog();
 
         try {
             if (mReceiver != null) {

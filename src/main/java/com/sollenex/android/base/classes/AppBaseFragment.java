@@ -176,6 +176,8 @@ public class AppBaseFragment extends Fragment implements SNBClientHost, NetworkS
         // Releases every subscription added through addSubscription before the fragment is
         // destroyed.
         subscriptionList.unsubscribe();
+        // A dialog still showing would leak its window with the host activity.
+        dismissProgressDialog();
         super.onDestroy();
     }
 

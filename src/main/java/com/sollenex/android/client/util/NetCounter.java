@@ -46,10 +46,9 @@ public class NetCounter {
 
 	private void writeToFile(List<NetLog> dataList) {
 
-		try {
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
+		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(logFile,
-							true), "UTF-8"));
+							true), "UTF-8"))) {
 
 			for (NetLog log : dataList) {
 				// One line per entry: type, name, size, then date, time and milliseconds of
@@ -58,7 +57,6 @@ public class NetCounter {
 						log.type, log.name, log.size, log.timestamp));
 			}
 			bw.flush();
-			bw.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

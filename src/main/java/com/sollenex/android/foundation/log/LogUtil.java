@@ -86,7 +86,7 @@ public class LogUtil {
 	/* 输出Eroor信息 */
 	public static void e(String TAGNAME, Throwable tr) {
 		if (isDebugging && tr != null) {
-			Log.e(TAG, tr.toString());
+			Log.e(TAGNAME, tr.toString(), tr);
 		}
 	}
 

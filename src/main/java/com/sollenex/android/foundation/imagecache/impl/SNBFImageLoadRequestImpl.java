@@ -82,7 +82,7 @@ public class SNBFImageLoadRequestImpl implements SNBFImageLoadRequest {
     public void into(final  SNBFImageLoadingListener listener) {
         // No size is given, so the bitmap arrives at its original size. onLoadStarted is not
         // overridden, so onLoadingStart is never called here.
-        drawableTypeRequest.into(new SimpleTarget<Bitmap>() {
+        drawableTypeRequest.asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                 //将获取到的bitmap 图片传递出去
@@ -101,7 +101,7 @@ public class SNBFImageLoadRequestImpl implements SNBFImageLoadRequest {
     public void into(final SNBFImageLoadingListener listener, int requireWidth, int requireHeight) {
         // Glide scales the bitmap to the requested width and height, for example 200 by 200,
         // before delivering it.
-        drawableTypeRequest.into(new SimpleTarget<Bitmap>(requireWidth, requireHeight) {
+        drawableTypeRequest.asBitmap().into(new SimpleTarget<Bitmap>(requireWidth, requireHeight) {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                 listener.onLoadingComplete(bitmap);
