@@ -99,15 +99,16 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
      */
     public void setCurrentGroup(ArrayList<T> updatedGroup) {
         // Copies into the current list. If that list came from setGroup, the caller's own list is
-        // cleared and refilled; the items are copied first, as updatedGroup may be that same list.
-        // A null updatedGroup throws.
+        // cleared and refilled; the current list itself, handed back, already holds its items. A
+        // null updatedGroup throws from addAll.
         if (group == null) {
             group = new ArrayList<T>();
         }
 
-        ArrayList<T> items = new ArrayList<T>(updatedGroup);
-        group.clear();
-        group.addAll(items);
+        if (group != updatedGroup) {
+            group.clear();
+            group.addAll(updatedGroup);
+        }
         notifyDataSetChanged();
     }
 

@@ -61,7 +61,6 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
     private FrameLayout mAroundBackground;
     private RelativeLayout mDialogContent;
     private boolean mCancelable;
-    private boolean mIsShowing;
     private String mTitle;
     private TextView mTitleTv;
 
@@ -110,7 +109,6 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
         mAroundBackground.setOnClickListener(this);
 
         mAroundBackground.setVisibility(View.VISIBLE);
-        mIsShowing = true;
 
         mDialogView = (LinearLayout) findViewById(R.id.common_dialog);
         mTitleTv = (TextView) findViewById(R.id.common_dialog_title);
