@@ -45,8 +45,7 @@ class BindActivity : BaseActivity() {
 
     // Clipboard text is expected as "key#name ..." and must contain KEY_FROM_SNOWBALL
     private fun checkClipBoard() {
-        val texit = getSystemService(Context.CLIPBOARD_SERVICE)
-        (texit as ClipboardManager?)?.apply {
+        (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?)?.apply {
             val content = primaryClip?.getItemAt(0)?.text
             if (content != null && content.contains(KEY_FROM_SNOWBALL)) {
                 // Example: "abc#Tom from snowball" splits into "abc" and "Tom from snowball". Text
@@ -72,7 +71,7 @@ class BindActivity : BaseActivity() {
                         .setRightButtonText(getString(R.string.bind_confirm))
                         .setLeftButtonText(getString(R.string.cancel))
                         .setOnDialogClickListener { _, which ->
-                            if (which == 2) {
+                            if (which == CommonDialog.COMMON_DIALOG_CLICK_RIGHT) {
                                 bind()
                             }
                             // Cleared on any button so the same clipboard text doesn't reopen this

@@ -44,8 +44,7 @@ class MainActivity : BaseActivity() {
         override fun callOneSecond(currentSecond: Int) {
             findViewById<TextView>(R.id.mainTimeCount).text = resources.getString(R.string.main_time_count, currentSecond)
             // Width 0 with weight equal to the remaining seconds makes the bar shrink each tick.
-            // -1 is MATCH_PARENT.
-            val processLayoutParams = LinearLayout.LayoutParams(0, -1, currentSecond.toFloat())
+            val processLayoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, currentSecond.toFloat())
             findViewById<XmlCustomLinearLayout>(R.id.mainProcessBar).layoutParams = processLayoutParams
             // The colour switches when 5 or fewer seconds remain.
             findViewById<XmlCustomLinearLayout>(R.id.mainProcessBar).setDefaultBackgroundColor(
@@ -102,7 +101,7 @@ class MainActivity : BaseActivity() {
                 runOnUiThread {
                     // Threshold is 60,000 ms. The dialog must be shown on the UI thread, hence
                     // runOnUiThread.
-                    if (offset > 1000 * 60) {
+                    if (offset > Timer.ONE_SECOND * 60) {
                         showTimeErrorDialog()
                     }
                 }
@@ -134,7 +133,7 @@ class MainActivity : BaseActivity() {
                 .setLeftButtonText(getString(R.string.bind_success_later))
                 .setRightButtonText(getString(R.string.bind_success_open))
                 .setOnDialogClickListener { _, which ->
-                    if (which == 2) {
+                    if (which == CommonDialog.COMMON_DIALOG_CLICK_RIGHT) {
                         gotoXueying()
                     }
                 }
@@ -150,12 +149,12 @@ class MainActivity : BaseActivity() {
     }
 
     private fun isAppInstalled(context: Context, packageName: String): Boolean {
-        val pinfo: List<PackageInfo> = context.packageManager.getInstalledPackages(0)
-        val pName: MutableList<String> = ArrayList()
-        for (i in pinfo.indices) {
-            pName.add(pinfo[i].packageName)
+        val packages: List<PackageInfo> = context.packageManager.getInstalledPackages(0)
+        val packageNames: MutableList<String> = ArrayList()
+        for (i in packages.indices) {
+            packageNames.add(packages[i].packageName)
         }
-        return pName.contains(packageName)
+        return packageNames.contains(packageName)
     }
 
     private fun setClickListener() {
@@ -198,8 +197,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun checkPaste() {
-        val texit = getSystemService(Context.CLIPBOARD_SERVICE)
-        (texit as ClipboardManager?)?.apply {
+        (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?)?.apply {
             val content = primaryClip?.getItemAt(0)?.text
             if (content != null && content.contains(BindActivity.KEY_FROM_SNOWBALL)) {
                 startActivity(Intent(this@MainActivity, BindActivity::class.java))

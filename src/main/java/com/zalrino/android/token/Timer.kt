@@ -49,7 +49,7 @@ class Timer(callback: TimerCallBack) {
         nextTime = SPACE_TIME - instance.get(Calendar.SECOND)
         // Seconds 0–29 count down to :30. For 30–59, adding 30 counts to the next minute, e.g.
         // second 45 → -15 + 30 = 15.
-        if (instance.get(Calendar.SECOND) >= 30) {
+        if (instance.get(Calendar.SECOND) >= SPACE_TIME) {
             nextTime += SPACE_TIME
         }
         millSecond = instance.get(Calendar.MILLISECOND)

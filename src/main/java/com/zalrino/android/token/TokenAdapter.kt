@@ -11,7 +11,7 @@ class TokenAdapter(private val activity: BaseActivity) : BaseGroupAdapter<TokenI
     val view = super.getView(position, convertView, parent)
     // The holder is cached in the row view's tag, so a recycled row reuses its looked-up TextViews
     // instead of calling findViewById again.
-    TokenViewHolder.getHolder(activity, view).applyData(group[position] as TokenInfo?)
+    TokenViewHolder.getHolder(activity, view).applyData(group[position])
     return view
   }
 

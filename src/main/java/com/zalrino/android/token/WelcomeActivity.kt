@@ -109,14 +109,13 @@ class WelcomeActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
   private fun initBugly() {
     val clientInfo = EnvironmentManager.getInstance().clientInfo
-    val context = this
-    val strategy = CrashReport.UserStrategy(context)
+    val strategy = CrashReport.UserStrategy(this)
     // 20000 ms, i.e. 20 seconds.
     strategy.appReportDelay = 20000
     // A missing client info or channel id falls back to an empty channel.
     strategy.appChannel = clientInfo?.channelId ?: ""
     strategy.crashHandleCallback = BuglyCrashHandleCallback()
-    CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy)
-    CrashReport.setUserId(EnvironmentManager.getInstance().getDeviceId(context))
+    CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false, strategy)
+    CrashReport.setUserId(EnvironmentManager.getInstance().getDeviceId(this))
   }
 }

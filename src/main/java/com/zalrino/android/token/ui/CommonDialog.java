@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
@@ -102,7 +103,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         // 设置窗口，让它没有标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent window background, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.widget_common_dialog);
 
         // Needs the inflated layout, so it must run after setContentView.
@@ -114,22 +115,22 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     }
 
     private void ensureUi() {
-        mAroundBackground = (FrameLayout) findViewById(R.id.common_dialog_background);
+        mAroundBackground = findViewById(R.id.common_dialog_background);
         // Background taps go to onClick, which cancels only when mCancelable is set.
         mAroundBackground.setOnClickListener(this);
         mAroundBackground.setVisibility(View.VISIBLE);
         mIsShowing = true;
 
-        mDialogView = (LinearLayout) findViewById(R.id.common_dialog);
+        mDialogView = findViewById(R.id.common_dialog);
         // 标题
-        mTitleTv = (TextView) findViewById(R.id.common_dialog_title);
+        mTitleTv = findViewById(R.id.common_dialog_title);
         // 内容
-        mDialogContent = (RelativeLayout) findViewById(R.id.common_dialog_content);
+        mDialogContent = findViewById(R.id.common_dialog_content);
 
         // 按钮
-        mLeftButtonView = (TextView) findViewById(R.id.common_dialog_left_btn);
-        mMidButtonView = (TextView) findViewById(R.id.common_dialog_mid_btn);
-        mRightButtonView = (TextView) findViewById(R.id.common_dialog_right_btn);
+        mLeftButtonView = findViewById(R.id.common_dialog_left_btn);
+        mMidButtonView = findViewById(R.id.common_dialog_mid_btn);
+        mRightButtonView = findViewById(R.id.common_dialog_right_btn);
 
     }
 
@@ -320,7 +321,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
      */
     public CommonDialog setMenuItems(List<? extends CharSequence> menuItems, @AttrRes int colorRes) {
 
-        LinearLayout container = (LinearLayout) findViewById(R.id.menu_items_container);
+        LinearLayout container = findViewById(R.id.menu_items_container);
         container.setVisibility(View.VISIBLE);
         container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         final float textSize = mContext.getResources().getDimensionPixelSize(R.dimen.dialog_button_text_size);
@@ -400,10 +401,10 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
-    public CommonDialog setDialogCancelable(boolean b) {
+    public CommonDialog setDialogCancelable(boolean cancelable) {
         // mCancelable decides whether a background tap cancels.
-        mCancelable = b;
-        setCancelable(b);
+        mCancelable = cancelable;
+        setCancelable(cancelable);
         return this;
     }
 
@@ -503,7 +504,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         if (findViewById(R.id.common_dialog_title) == null) {
             return;
         }
-        TextView title = (TextView) findViewById(R.id.common_dialog_title);
+        TextView title = findViewById(R.id.common_dialog_title);
         // A null or empty title hides the title view, while setDialogTitle shows it even for empty
         // text.
         if (!TextUtils.isEmpty(mTitle)) {

@@ -1,7 +1,6 @@
 package com.zalrino.android.token.util;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.sollenex.android.common.utils.DeviceInfo;
@@ -70,13 +69,12 @@ public class EnvironmentManager {
      * init, a failed read leaves null, which is returned here and retried on the next call.
      */
     public ClientInfo getClientInfo() {
-        Context ctx = applicationContext;
-        if (ctx == null) {
+        if (applicationContext == null) {
             return new ClientInfo();
         }
 
         if (mClientInfo == null) {
-            initClientInfo(ctx);
+            initClientInfo(applicationContext);
         }
 
         return mClientInfo;
@@ -93,11 +91,8 @@ public class EnvironmentManager {
     public String getVersionName(Context context) {
         String versionName = null;
 
-        PackageInfo pi = null;
-
         try {
-            pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionName = pi.versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
