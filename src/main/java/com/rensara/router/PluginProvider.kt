@@ -20,8 +20,7 @@ class PluginProvider{
         // exists.
         val clazzProvider = Class.forName("com.rensara.router.provider.${pluginName}ModulePluginProxy");
         val providerFactory = clazzProvider.newInstance() as IProviderFactory
-        val baseProvider = providerFactory.getPluginProviderClass().newInstance()
-        val plugin=baseProvider as BaseModulePlugin
+        val plugin = providerFactory.getPluginProviderClass().newInstance() as BaseModulePlugin
         if (mPlugins[providerFactory.getModulePluginName()] == null) {
             plugin.init()
             mPlugins[providerFactory.getModulePluginName()]=plugin

@@ -34,10 +34,8 @@ fun splitQuery(url: String): Map<String, String> {
         for (pair in pairs) {
             // A pair without "=" is a key with an empty value.
             val idx = pair.indexOf("=")
-            val key: String
-            key = URLDecoder.decode(if (idx < 0) pair else pair.substring(0, idx), "UTF-8")
-            var value: String
-            value = if (idx < 0) "" else URLDecoder.decode(pair.substring(idx + 1), "UTF-8")
+            val key = URLDecoder.decode(if (idx < 0) pair else pair.substring(0, idx), "UTF-8")
+            val value = if (idx < 0) "" else URLDecoder.decode(pair.substring(idx + 1), "UTF-8")
             result[key] = value
         }
     } catch (e: Exception) {

@@ -809,8 +809,7 @@ public class SNBFClientImpl implements SNBFClient {
     public static final String DATA_TYPE = ".json";
 
     private boolean isPath(String url) {
-        boolean isPath = !(url.startsWith("http:") || url.startsWith("https:"));
-        return isPath;
+        return !(url.startsWith("http:") || url.startsWith("https:"));
     }
 
     private String fullUrl(String url) {

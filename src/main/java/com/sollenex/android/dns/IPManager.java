@@ -728,7 +728,6 @@ public class IPManager {
         if (host == null) {
             return srcUrl;
         }
-        String result = srcUrl.replace(host, targetDomain);
-        return result;
+        return srcUrl.replace(host, targetDomain);
     }
 }

@@ -55,8 +55,7 @@ public class AppBaseFragment extends Fragment implements SNBClientHost, NetworkS
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     protected Application getApplication() {

@@ -19,8 +19,8 @@ public class NetCounter {
 
 	private File logFile;
 
-	public NetCounter(File entryPoint) {
-		logFile = entryPoint;
+	public NetCounter(File logFile) {
+		this.logFile = logFile;
 	}
 
 	public synchronized void flush() {

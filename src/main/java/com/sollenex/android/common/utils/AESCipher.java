@@ -85,8 +85,7 @@ public class AESCipher {
 	 */
 	private static Key generateKey(String key) throws UnsupportedEncodingException {
 		byte[] encodeFormat = key.getBytes("ASCII");
-		SecretKeySpec skey = new SecretKeySpec(encodeFormat, "AES");
-		return skey;
+		return new SecretKeySpec(encodeFormat, "AES");
 	}
 
 	/**

@@ -124,11 +124,11 @@ public class DateUtil {
 				sdf.applyPattern(HH_MM);
 				return sdf.format(date);
 			} else if (date.getTime() < today.getTime()
-					&& today.getTime() - date.getTime() <= (24 * 60 * 60 * 1000)) { // 昨天
+					&& today.getTime() - date.getTime() <= ONE_DAY) { // 昨天
 				sdf.applyPattern("昨天 HH:mm");
 				return sdf.format(date);
 			} else if (date.getTime() < today.getTime()
-					&& today.getTime() - date.getTime() <= (2 * 24 * 60 * 60 * 1000)) {// 前天
+					&& today.getTime() - date.getTime() <= 2 * ONE_DAY) {// 前天
 				sdf.applyPattern("前天 HH:mm");
 				return sdf.format(date);
 			} else if (date.getTime() < yearToday.getTime()) {// 往年
@@ -147,8 +147,7 @@ public class DateUtil {
 	}
 
 	public static Date dateParse(String timeStr) {
-		Date tDate = new Date(Long.parseLong(timeStr));
-		return tDate;
+		return new Date(Long.parseLong(timeStr));
 	}
 
 	public static String formatDate(Date date, String sdf) {
@@ -163,8 +162,7 @@ public class DateUtil {
 		// Mutates the given calendar; the month returned is 0-based, unlike getCurrentMonth, which
 		// adds 1.
 		calendar.add(Calendar.MONTH, i);
-		int month = calendar.get(Calendar.MONTH);
-		return month;
+		return calendar.get(Calendar.MONTH);
 	}
 
 	/**
@@ -173,8 +171,7 @@ public class DateUtil {
 	 */
 	public static int getCurrentMonth() {
 		Calendar calendar = Calendar.getInstance();
-		int month = calendar.get(Calendar.MONTH) + 1;
-		return month;
+		return calendar.get(Calendar.MONTH) + 1;
 	}
 
 	/**

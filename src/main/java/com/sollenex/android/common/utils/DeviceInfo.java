@@ -71,9 +71,7 @@ public class DeviceInfo {
 					Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) +
 					wlanMac;
 		}
-		String hash = MessageDigestUtil.md5(imei);
-		
-		return hash;
+		return MessageDigestUtil.md5(imei);
 	}
 
 	/**
@@ -83,19 +81,19 @@ public class DeviceInfo {
 		return Build.MANUFACTURER.toUpperCase();
 	}
 	
-	private static String getIMEI(Context mContext) {
+	private static String getIMEI(Context context) {
 	    String id = "";
 		try {
-			TelephonyManager telManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	        id = telManager.getDeviceId();
 		}  catch (SecurityException e) {}
 		return id;
 	}
 	
-	private static String getWLanMac(Context mContext) {
+	private static String getWLanMac(Context context) {
 	    String id = "";
 		try {
-			WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			id = wifiManager.getConnectionInfo().getMacAddress();
 		} catch (Throwable e) {
 			e.printStackTrace();

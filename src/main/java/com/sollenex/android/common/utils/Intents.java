@@ -47,10 +47,10 @@ public class Intents {
         return intent;
     }
     
-    public static Intent obtainPickImageIntent(File mSettingDir) {
+    public static Intent obtainPickImageIntent(File outputFile) {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
-        // EXTRA_OUTPUT carries a file Uri built from mSettingDir.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mSettingDir));
+        // EXTRA_OUTPUT carries a file Uri built from outputFile.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputFile));
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         return intent;
     }
@@ -59,9 +59,9 @@ public class Intents {
      * The camera app gets a content Uri from the app's FileProvider ("<package>.fileprovider"), as
      * a file Uri may not leave the process from Android 7 on.
      */
-    public static Intent obtainCaptureImageIntent(Context context, File mSettingDir){
+    public static Intent obtainCaptureImageIntent(Context context, File outputFile){
     	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", mSettingDir));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", outputFile));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }

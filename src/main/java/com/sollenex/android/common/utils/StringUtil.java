@@ -106,8 +106,7 @@ public class StringUtil {
             value = value / 10000;
             index++;
         }
-        String ret = value + units[index];
-        return ret;
+        return value + units[index];
     }
     
     public static String formatNumber(double value, int precision) {
@@ -302,8 +301,7 @@ public class StringUtil {
     	String reg = "\\u3000";
 		// trim() does not remove U+3000, so full-width spaces are removed separately, including
 		// those inside the text; null throws.
-		String s = str.trim().replaceAll(reg, "");
-		return s;
+		return str.trim().replaceAll(reg, "");
      }
 
 	public static String formatPercentageWithoutPlusEmptyZero(double value, int decimalNum) {
